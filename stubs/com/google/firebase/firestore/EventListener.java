@@ -1,0 +1,9 @@
+/* Stand-in for Cloud Firestore's snapshot listener. */
+package com.google.firebase.firestore;
+
+import androidx.annotation.Nullable;
+
+public interface EventListener<T> {
+
+    void onEvent(@Nullable T value, @Nullable FirebaseFirestoreException error);
+}

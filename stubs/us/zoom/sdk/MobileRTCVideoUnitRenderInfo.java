@@ -1,0 +1,18 @@
+/* Stand-in for the meeting SDK's placement of a video unit, in percent of the video view. */
+package us.zoom.sdk;
+
+public class MobileRTCVideoUnitRenderInfo {
+
+    public int xPercent;
+    public int yPercent;
+    public int widthPercent;
+    public int heightPercent;
+    public int aspect_mode;
+
+    public MobileRTCVideoUnitRenderInfo(int xPercent, int yPercent, int widthPercent, int heightPercent) {
+        this.xPercent = xPercent;
+        this.yPercent = yPercent;
+        this.widthPercent = widthPercent;
+        this.heightPercent = heightPercent;
+    }
+}
