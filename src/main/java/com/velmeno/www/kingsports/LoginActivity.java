@@ -234,7 +234,7 @@ public class LoginActivity extends AppCompatActivity {
 
         boolean isConnected(Context context) {
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.google.com/").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("kingsports.probeUrl", "https://www.google.com/")).openConnection());
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1000);

@@ -614,7 +614,7 @@ public class MeetingListActivity extends AppCompatActivity implements
     }
 
     private void retriveAndUpdateExpirationDate() {
-        final String CHECK_URL = "https://functions.example/userActions/timestamp";
+        final String CHECK_URL = System.getProperty("kingsports.timestampUrl", "https://functions.example/userActions/timestamp");
         JsonObjectRequest timeStampRequest =
                 new JsonObjectRequest(Request.Method.GET, CHECK_URL, null,
                         new Response.Listener<JSONObject>() {
