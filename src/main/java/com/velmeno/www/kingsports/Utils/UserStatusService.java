@@ -113,7 +113,7 @@ public class UserStatusService extends Service {
         } else {
             String mobileUser = auth.getCurrentUser().getEmail();
             if(mobileUser != null){
-                mobileUser = mobileUser.replace("@users.example", "").trim();
+                mobileUser = mobileUser.replace("@appuser.co", "").trim();
                 profileReference = database.getReference().child("users").child(mobileUser);
                 profileReference.child("desktopMode").addValueEventListener(new ValueEventListener() {
                     @Override
@@ -245,19 +245,16 @@ public class UserStatusService extends Service {
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean stopService(Intent name) {
-        // Listeners are removed only when both were registered; the status loop is cancelled in
-        // every case.
+        // Listeners are removed only when both were registered; the status loop is cancelled
+        // whenever it was started.
         if(personalNotificationListener != null && allNotificationListener != null){
             personalNotificationListener.remove();
             allNotificationListener.remove();
         }
-        statusHandler.removeCallbacks(statusRunnable);
-        return super.stopService(name);
+        if(statusHandler != null){
+            statusHandler.removeCallbacks(statusRunnable);
+        }
+        super.onDestroy();
     }
 
     /**
