@@ -51,10 +51,8 @@ public class KingSportsStart {
                     answered = request;
                     System.out.println("Allowed: " + Arrays.toString(request.requestedPermissions));
                     shadowOf(application).grantPermissions(request.requestedPermissions);
-                    int[] results = new int[request.requestedPermissions.length];
-                    Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-                    screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                } else if (next != null) {
+                    answer(screen, request, PackageManager.PERMISSION_GRANTED);
+                } else if (next != null && next.getComponent() != null) {
                     screen = launch(next);
                 } else if (step > 2) {
                     break;
@@ -69,6 +67,16 @@ public class KingSportsStart {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Answers a permission request as the system does once the user has chosen. */
+    static void answer(Activity screen, ShadowActivity.PermissionsRequest request, int result) {
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent choice = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, choice);
     }
 
     @SuppressWarnings("unchecked")
