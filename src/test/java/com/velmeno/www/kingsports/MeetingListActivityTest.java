@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +85,7 @@ public class MeetingListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void listsTheEventsOpenToTheUserAndReloadsOnChange() {
+    public void listsTheEventsOpenToTheUserAndReloadsOnChange() throws Exception {
         seedEvents();
         MeetingListActivity activity = open("alice", subscriber());
         assertEquals(List.of("Open Match", "Subscribed Match", "Later Match"), rows(activity));
@@ -91,6 +93,16 @@ public class MeetingListActivityTest extends AppTestBase {
         db("events/e105").setValue(event(105, "New Match", true, true));
         idle(0);
         assertEquals(List.of("Open Match", "Subscribed Match", "Later Match", "New Match"), rows(activity));
+
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_events);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
+        idle(0);
+        db("events/e105").setValue(null);
+        idle(0);
+        assertEquals(List.of("Open Match", "Subscribed Match", "Later Match"), rows(activity));
+        assertFalse(refresh.isRefreshing());
 
         db("events").setValue(null);
         idle(0);
