@@ -22,7 +22,6 @@ import com.velmeno.www.kingsports.ModalClasses.Event;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,15 +45,13 @@ public class MeetingListActivityTest extends AppTestBase {
                 "uniqueIdentifier", id, "eventPassword", "");
     }
 
-    private ActivityController<MeetingListActivity> controller;
-
     /** Each case signs in its own user: a list screen keeps listening to its user's profile. */
     private MeetingListActivity open(String user, Map<String, Object> profile) {
         db("users/" + user).setValue(profile);
         signIn(user);
-        controller = Robolectric.buildActivity(MeetingListActivity.class).setup();
+        MeetingListActivity activity = Robolectric.buildActivity(MeetingListActivity.class).setup().get();
         idle(0);
-        return controller.get();
+        return activity;
     }
 
     private static String subscriptionInfo(MeetingListActivity activity) throws InterruptedException {
