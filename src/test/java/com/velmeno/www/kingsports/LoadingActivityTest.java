@@ -14,6 +14,8 @@ import com.velmeno.www.kingsports.Utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import us.zoom.sdk.ZoomSDK;
@@ -35,6 +37,17 @@ public class LoadingActivityTest extends AppTestBase {
         answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void goesOnWhenTurnedWhileAskingForPermissions() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.recreate();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        KingSportsStart.answer(controller.get(), request, PackageManager.PERMISSION_GRANTED);
+        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
