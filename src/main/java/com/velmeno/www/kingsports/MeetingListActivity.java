@@ -299,6 +299,7 @@ public class MeetingListActivity extends AppCompatActivity implements
             );
         } else {
             refreshEvents.setRefreshing(false);
+            refreshingData = false;
             Toast.makeText(MeetingListActivity.this,
                             "Not Connected to Internet!",
                             Toast.LENGTH_SHORT)
@@ -419,6 +420,9 @@ public class MeetingListActivity extends AppCompatActivity implements
                     if (latestEventsData.contains(data))
                         latestEventsData.remove(data);
                 }
+            } else {
+                // Kept until the profile arrives: updateListForUser filters them then
+                latestEventsData.add(data);
             }
         }
     }
@@ -789,6 +793,9 @@ public class MeetingListActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (userProfileReference != null && userValueEventListener != null) {
+            userProfileReference.removeEventListener(userValueEventListener);
+        }
     }
 
 

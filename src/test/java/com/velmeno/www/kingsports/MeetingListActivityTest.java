@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +77,14 @@ public class MeetingListActivityTest extends AppTestBase {
                 "e104", event(104, "Later Match", false, true)));
     }
 
+    /** Pulls the list down, as a user does to refresh it. */
+    private static void pull(MeetingListActivity activity) throws Exception {
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(activity.findViewById(R.id.refresh_events))).onRefresh();
+        idle(0);
+    }
+
     private static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle(0);
@@ -92,10 +101,7 @@ public class MeetingListActivityTest extends AppTestBase {
         assertEquals(List.of("Open Match", "Subscribed Match", "Later Match", "New Match"), rows(activity));
 
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_events);
-        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
-        idle(0);
+        pull(activity);
         db("events/e105").setValue(null);
         idle(0);
         assertEquals(List.of("Open Match", "Subscribed Match", "Later Match"), rows(activity));
@@ -105,6 +111,32 @@ public class MeetingListActivityTest extends AppTestBase {
         idle(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_events_indicator).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.refresh_events).getVisibility());
+    }
+
+    @Test
+    public void pullingLoadsTheEventsAfterAStartWithoutInternet() throws Exception {
+        seedEvents();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MeetingListActivity activity = open("alice", subscriber());
+        assertTrue(ShadowToast.showedToast("Not Connected to Internet!"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pull(activity);
+        assertEquals(List.of("Open Match", "Subscribed Match", "Later Match"), rows(activity));
+    }
+
+    /** The profile comes after the events, as a slower answer from the server does. */
+    @Test
+    public void listsTheEventsWhenTheProfileComesAfterThem() {
+        seedEvents();
+        signIn("alice");
+        MeetingListActivity activity = Robolectric.buildActivity(MeetingListActivity.class).create().get();
+        idle(0);
+        db("users/alice").setValue(subscriber());
+        idle(0);
+        assertEquals(List.of("Open Match", "Subscribed Match", "Later Match"), rows(activity));
     }
 
     @Test
