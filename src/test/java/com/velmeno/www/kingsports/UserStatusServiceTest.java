@@ -3,6 +3,7 @@ package com.velmeno.www.kingsports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 public class UserStatusServiceTest extends AppTestBase {
 
     private ServiceController<UserStatusService> start(String user) {
@@ -30,7 +34,7 @@ public class UserStatusServiceTest extends AppTestBase {
     }
 
     @Test
-    public void mirrorsWhetherAScreenIsOpenUntilStopped() {
+    public void mirrorsWhetherAScreenIsOpenUntilStopped() throws Exception {
         ServiceController<UserStatusService> service = start("alice");
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         idle(3000);
@@ -43,12 +47,20 @@ public class UserStatusServiceTest extends AppTestBase {
         assertEquals(true, read("users/alice/mobileMode"));
 
         service.destroy();
+        assertTrue(databaseListeners().isEmpty());
         KingSportsApplication.removeActivityFromStack("SCREEN");
         idle(6000);
         assertEquals("online", read("users/alice/userStatus"));
 
         FirebaseDatabase.getInstance().goOffline();
         assertEquals("offline", read("users/alice/userStatus"));
+    }
+
+    /** The listeners that the database still holds for this client. */
+    private static List<?> databaseListeners() throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        return (List<?>) registrations.get(FirebaseDatabase.getInstance());
     }
 
     @Test
@@ -91,5 +103,22 @@ public class UserStatusServiceTest extends AppTestBase {
         notifications.add(map("receiver", "all@users.example", "message", "After sign-out", "timestamp", 4L));
         idle(0);
         assertEquals("Final tonight", shownMessage());
+    }
+
+    @Test
+    public void notifiesTheFirstNewMessagesAfterAStartWithAScreenOpen() {
+        CollectionReference notifications = FirebaseFirestore.getInstance().collection("notifications");
+        notifications.add(map("receiver", "alice@appuser.co", "message", "Old news", "timestamp", 1L));
+        KingSportsApplication.addActivityToStack("SCREEN");
+        start("alice");
+        idle(0);
+        KingSportsApplication.removeActivityFromStack("SCREEN");
+
+        notifications.add(map("receiver", "alice@appuser.co", "message", "Kick-off at 8", "timestamp", 2L));
+        idle(0);
+        assertEquals("Kick-off at 8", shownMessage());
+        notifications.add(map("receiver", "all@users.example", "message", "First broadcast", "timestamp", 2L));
+        idle(0);
+        assertEquals("First broadcast", shownMessage());
     }
 }

@@ -52,6 +52,7 @@ public class UserStatusService extends Service {
 
     private ListenerRegistration personalNotificationListener;
     private ListenerRegistration allNotificationListener;
+    private ValueEventListener desktopModeListener;
 
     private boolean showPersonalNotification;
     private boolean showBroadcastNotification;
@@ -115,7 +116,7 @@ public class UserStatusService extends Service {
             if(mobileUser != null){
                 mobileUser = mobileUser.replace("@appuser.co", "").trim();
                 profileReference = database.getReference().child("users").child(mobileUser);
-                profileReference.child("desktopMode").addValueEventListener(new ValueEventListener() {
+                desktopModeListener = profileReference.child("desktopMode").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
@@ -184,8 +185,8 @@ public class UserStatusService extends Service {
                             @Override
                             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                                 // Notifications are raised only while KingSportsApplication
-                                // reports offline; snapshots received while online are ignored
-                                // entirely.
+                                // reports offline; a snapshot received while online only ends the
+                                // first one, below.
                                 if(!KingSportsApplication.getOnlineStatus()){
                                     if(e == null){
                                         if(queryDocumentSnapshots != null){
@@ -193,23 +194,23 @@ public class UserStatusService extends Service {
                                                 for(DocumentChange change: queryDocumentSnapshots.getDocumentChanges()){
                                                     if(change.getType().equals(DocumentChange.Type.ADDED)){
                                                         String msg = (String) change.getDocument().get("message");
-                                                        // The flag starts false, so the first non-empty
-                                                        // snapshot is skipped. That snapshot is just the
-                                                        // newest existing document, and skipping it keeps an
+                                                        // The flag starts false, so the first snapshot is
+                                                        // skipped. That snapshot is just the newest
+                                                        // existing document, and skipping it keeps an
                                                         // old message from being shown again on start.
                                                         if(showPersonalNotification){
                                                             createNotification(msg);
                                                         }
                                                     }
                                                 }
-                                                // The flag is set only by a snapshot that arrives
-                                                // while the app reports offline. A first snapshot
-                                                // received while online leaves it false, so the next
-                                                // offline addition is also skipped.
-                                                showPersonalNotification = true;
                                             }
                                         }
                                     }
+                                }
+                                // Any snapshot without error, online or offline, empty or not,
+                                // ends the first one, so the next new message is shown.
+                                if(e == null){
+                                    showPersonalNotification = true;
                                 }
                             }
                         });
@@ -231,10 +232,12 @@ public class UserStatusService extends Service {
                                                         }
                                                     }
                                                 }
-                                                showBroadcastNotification = true;
                                             }
                                         }
                                     }
+                                }
+                                if(e == null){
+                                    showBroadcastNotification = true;
                                 }
                             }
                         });
@@ -245,11 +248,14 @@ public class UserStatusService extends Service {
 
     @Override
     public void onDestroy() {
-        // Listeners are removed only when both were registered; the status loop is cancelled
+        // Listeners are removed only when they were registered; the status loop is cancelled
         // whenever it was started.
         if(personalNotificationListener != null && allNotificationListener != null){
             personalNotificationListener.remove();
             allNotificationListener.remove();
+        }
+        if(desktopModeListener != null){
+            profileReference.child("desktopMode").removeEventListener(desktopModeListener);
         }
         if(statusHandler != null){
             statusHandler.removeCallbacks(statusRunnable);
