@@ -273,6 +273,14 @@ public class EventVideoActivity extends AppCompatActivity implements Constants, 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scrollHandler != null) {
+            scrollHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void onSinkAllowAttendeeChatNotification(int i) {
     }
 
@@ -371,7 +379,7 @@ public class EventVideoActivity extends AppCompatActivity implements Constants, 
         }
 
         changeMeetingHandler = new Handler();
-        changeMeetingHandler.postAtTime(new Runnable() {
+        changeMeetingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingFinished();

@@ -95,6 +95,15 @@ public class EventVideoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void theNameStopsScrollingOnceTheScreenCloses() {
+        Event match = event(201, "Final", "");
+        ActivityController<EventVideoActivity> controller = watch(match, match);
+        controller.pause().stop().destroy();
+        idle(10000);
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.scroller).getVisibility());
+    }
+
+    @Test
     public void sendsTheEventPasswordUnlessBlankOrZero() {
         String[][] cases = {{"", null}, {"0", null}, {" pw ", "pw"}};
         for (String[] password : cases) {
