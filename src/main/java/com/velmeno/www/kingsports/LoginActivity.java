@@ -199,12 +199,14 @@ public class LoginActivity extends AppCompatActivity {
     private void fadeLoginBox() {
         progressBar.setVisibility(View.VISIBLE);
         loginBoxContents.setEnabled(false);
+        signInButton.setEnabled(false);
         loginBoxContents.setAlpha(0.2f);
     }
 
     private void unfadeLoginBox() {
         progressBar.setVisibility(View.INVISIBLE);
         loginBoxContents.setEnabled(true);
+        signInButton.setEnabled(true);
         loginBoxContents.setAlpha(1f);
     }
 
