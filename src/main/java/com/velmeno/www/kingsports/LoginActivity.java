@@ -84,11 +84,11 @@ public class LoginActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        username = (EditText) findViewById(R.id.username_field);
+        username = findViewById(R.id.username_field);
         password = findViewById(R.id.password_field);
         signInButton = findViewById(R.id.sign_in_button);
-        loginBoxContents = (LinearLayout) findViewById(R.id.login_box_contents);
-        progressBar = (ProgressBar) findViewById(R.id.login_progress);
+        loginBoxContents = findViewById(R.id.login_box_contents);
+        progressBar = findViewById(R.id.login_progress);
         progressBar.setVisibility(View.INVISIBLE);
 
         username.addTextChangedListener(new TextWatcher() {
@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1000);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 return (false);
             }
