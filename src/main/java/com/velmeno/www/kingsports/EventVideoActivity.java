@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -365,7 +364,7 @@ public class EventVideoActivity extends AppCompatActivity implements Constants, 
         }
     }
 
-    public void changeMeeting(Event eventName) {
+    public void changeMeeting(Event selectedEvent) {
         loadingMeeting();
         countAttendees = 0;
         if (mobileRTCVideoViewManager != null) {
@@ -373,7 +372,7 @@ public class EventVideoActivity extends AppCompatActivity implements Constants, 
         }
         changingMeeting = true;
 
-        openedEvent = eventName;
+        openedEvent = selectedEvent;
         if (mainMeetingService != null) {
             mainMeetingService.leaveCurrentMeeting(true);
         }
@@ -661,7 +660,7 @@ public class EventVideoActivity extends AppCompatActivity implements Constants, 
     }
 
     private void askForEventPassword(final Event selectedEvent) {
-        View view = LayoutInflater.from(EventVideoActivity.this).inflate(R.layout.meeting_password_alert_view, (ViewGroup) null);
+        View view = LayoutInflater.from(EventVideoActivity.this).inflate(R.layout.meeting_password_alert_view, null);
         final EditText password = view.findViewById(R.id.meeting_password);
         final Button submitPassword = view.findViewById(R.id.submit_event_password);
 
