@@ -41,8 +41,7 @@ public class LoadingActivity extends AppCompatActivity implements Constants, Zoo
         ZoomSDK zoomSDK = ZoomSDK.getInstance();
 
         if (savedInstanceState == null || !zoomSDK.isInitialized()) {
-            zoomSDK.initialize(this, "YOUR_ZOOM_SDK_KEY", "YOUR_ZOOM_SDK_SECRET", "zoom" +
-                    ".us", this);
+            zoomSDK.initialize(this, "YOUR_ZOOM_SDK_KEY", "YOUR_ZOOM_SDK_SECRET", "zoom.us", this);
         } else {
             // Recreated (e.g. rotated) after the SDK started: the pending permission answer comes here
             zoomSuccessful = true;
