@@ -478,7 +478,6 @@ public class MeetingListActivity extends AppCompatActivity implements
     }
 
     private void askForEventPassword(final Event event) {
-        Context context = this;
         View view = LayoutInflater.from(this)
                 .inflate(
                         R.layout.meeting_password_alert_view,
@@ -486,7 +485,7 @@ public class MeetingListActivity extends AppCompatActivity implements
                 );
         final EditText password = view.findViewById(R.id.meeting_password);
         Button button = view.findViewById(R.id.submit_event_password);
-        final AlertDialog alertDialog = new AlertDialog.Builder(context)
+        final AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .create();
         button.setOnClickListener(new View.OnClickListener() {
