@@ -45,7 +45,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void fieldErrorsHoldBackTheSignIn() {
+    public void fieldErrorsHoldBackTheSignIn() throws Exception {
         LoginActivity activity = signIn("abc", " ");
         assertEquals("Username Must be 4 to 12 letters in length",
                 ((EditText) activity.findViewById(R.id.username_field)).getError().toString());
@@ -58,9 +58,12 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(((EditText) activity.findViewById(R.id.password_field)).getError());
 
         for (String fitting : new String[]{"abcd", "abcdefghijkl"}) {
+            ShadowToast.reset();
             activity = signIn(fitting, "secret");
             assertNull(((EditText) activity.findViewById(R.id.username_field)).getError());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.login_progress).getVisibility());
+            // The check runs on; its answer is let in here, not at the next test's start.
+            awaitToast();
         }
     }
 

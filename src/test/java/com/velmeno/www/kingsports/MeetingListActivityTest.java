@@ -17,10 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.velmeno.www.kingsports.ModalClasses.Event;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MeetingListActivityTest extends AppTestBase {
 
@@ -46,13 +49,33 @@ public class MeetingListActivityTest extends AppTestBase {
                 "uniqueIdentifier", id, "eventPassword", "");
     }
 
+    private final List<MeetingListActivity> opened = new ArrayList<>();
+
     /** Each case signs in its own user: a list screen keeps listening to its user's profile. */
     private MeetingListActivity open(String user, Map<String, Object> profile) {
         db("users/" + user).setValue(profile);
         signIn(user);
         MeetingListActivity activity = Robolectric.buildActivity(MeetingListActivity.class).setup().get();
+        opened.add(activity);
         idle(0);
         return activity;
+    }
+
+    /** A screen asks the time server twice; an answer still on its way would reach the next test's start. */
+    @After
+    public void answerTheTimeRequests() throws Exception {
+        Field queue = MeetingListActivity.class.getDeclaredField("mainRequestQueue");
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        queue.setAccessible(true);
+        current.setAccessible(true);
+        for (MeetingListActivity activity : opened) {
+            Set<?> requests = (Set<?>) current.get(queue.get(activity));
+            await(() -> {
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            });
+        }
     }
 
     private static String subscriptionInfo(MeetingListActivity activity) throws InterruptedException {
@@ -133,6 +156,7 @@ public class MeetingListActivityTest extends AppTestBase {
         seedEvents();
         signIn("alice");
         MeetingListActivity activity = Robolectric.buildActivity(MeetingListActivity.class).create().get();
+        opened.add(activity);
         idle(0);
         db("users/alice").setValue(subscriber());
         idle(0);
